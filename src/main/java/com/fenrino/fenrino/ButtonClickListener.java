@@ -1,0 +1,5 @@
+package com.fenrino.fenrino;
+
+public interface ButtonClickListener {
+    void onSuccessButtonClick();
+}
