@@ -305,6 +305,7 @@ public class AskQuestion extends AppCompatActivity implements SharedPreferences.
         loading_dialog.dismiss();
         Intent fortuneIntent = new Intent(AskQuestion.this, SuccessPage.class);
         fortuneIntent.putExtra("fromAskQuestion", 1);
+        fortuneIntent.putExtra("id", android_id);
         startActivity(fortuneIntent);
         finish();
     }

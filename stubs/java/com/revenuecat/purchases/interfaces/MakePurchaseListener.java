@@ -1,0 +1,15 @@
+// Stand-in for the RevenueCat Purchases SDK interface MakePurchaseListener: a small working
+// replacement written for this project, not the vendor's code.
+package com.revenuecat.purchases.interfaces;
+
+import androidx.annotation.NonNull;
+
+import com.android.billingclient.api.Purchase;
+import com.revenuecat.purchases.PurchaserInfo;
+import com.revenuecat.purchases.PurchasesError;
+
+public interface MakePurchaseListener {
+    void onCompleted(@NonNull Purchase purchase, @NonNull PurchaserInfo purchaserInfo);
+
+    void onError(@NonNull PurchasesError error, boolean userCancelled);
+}
