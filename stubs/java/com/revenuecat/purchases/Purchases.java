@@ -42,19 +42,19 @@ public class Purchases {
         this.appUserID = appUserID;
         Map<String, Offering> all = new HashMap<>();
         all.put("credits", offering(
-                product("fenrino_credit_1", "inapp", "₺14,99", 14990000L, "1 Kredi", null),
-                product("fenrino_credit_3", "inapp", "₺39,99", 39990000L, "3 Kredi", null),
-                product("fenrino_credit_6", "inapp", "₺74,99", 74990000L, "6 Kredi", null),
-                product("fenrino_credit_10", "inapp", "₺109,99", 109990000L, "10 Kredi", null)));
+                product("credit_1", "inapp", "₺14,99", 14990000L, "1 Kredi", null),
+                product("credit_3", "inapp", "₺39,99", 39990000L, "3 Kredi", null),
+                product("credit_6", "inapp", "₺74,99", 74990000L, "6 Kredi", null),
+                product("credit_10", "inapp", "₺109,99", 109990000L, "10 Kredi", null)));
         all.put("special_fortunes", offering(
-                product("fenrino_special_standard", "inapp", "₺89,99", 89990000L, "Özel Soru", null),
-                product("fenrino_special_premium", "inapp", "₺59,99", 59990000L, "Özel Soru Premium", null)));
+                product("special_standard", "inapp", "₺89,99", 89990000L, "Özel Soru", null),
+                product("special_premium", "inapp", "₺59,99", 59990000L, "Özel Soru Premium", null)));
         all.put("rc_weekly_premium", offering(
-                product("fenrino_premium_weekly", "subs", "₺29,99", 29990000L, "Haftalık Premium", "P1W")));
+                product("premium_weekly", "subs", "₺29,99", 29990000L, "Haftalık Premium", "P1W")));
         all.put("rc_monthly_premium", offering(
-                product("fenrino_premium_monthly", "subs", "₺79,99", 79990000L, "Aylık Premium", "P1M")));
+                product("premium_monthly", "subs", "₺79,99", 79990000L, "Aylık Premium", "P1M")));
         all.put("rc_annual_premium", offering(
-                product("fenrino_premium_annual", "subs", "₺499,99", 499990000L, "Yıllık Premium", "P1Y")));
+                product("premium_annual", "subs", "₺499,99", 499990000L, "Yıllık Premium", "P1Y")));
         this.offerings = new Offerings(all);
     }
 
