@@ -17,12 +17,4 @@ public class Consent {
         this.zone = zone;
         this.status = status;
     }
-
-    public Zone getZone() {
-        return zone;
-    }
-
-    public Status getStatus() {
-        return status;
-    }
 }

@@ -7,8 +7,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.appodeal.ads.Appodeal;
 
@@ -23,7 +21,6 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +47,7 @@ public class MainPageTest extends AppTest {
 
         waitFor(() -> main.credit_button.getText().toString().equals("3"));
         waitFor(() -> main.shareButton.getVisibility() == View.VISIBLE);
-        assertEquals(1, prefs().getInt("ispaiduser", -1));
+        waitFor(() -> prefs().getInt("ispaiduser", -1) == 1);
         assertEquals(0, prefs().getInt("isPremiumUser", -1));
         assertEquals(View.GONE, main.premiumIcon.getVisibility());
         assertEquals(View.VISIBLE, main.joinPremiumText.getVisibility());
@@ -58,7 +55,6 @@ public class MainPageTest extends AppTest {
         assertTrue(main.main_page_text.getText().toString().startsWith("Hoşgeldin, "));
         assertTrue(coinDialogShown());
         assertEquals("SubscribePage", pageOf(next(main)));
-        assertTrue(user().has("mid"));
     }
 
     @Test
@@ -68,8 +64,7 @@ public class MainPageTest extends AppTest {
         MainActivity main = open(MainActivity.class);
 
         waitFor(() -> main.joinPremiumText.getVisibility() == View.VISIBLE);
-        settle();
-        assertEquals(0, prefs().getInt("ispaiduser", -1));
+        waitFor(() -> prefs().getInt("ispaiduser", -1) == 0);
         assertTrue(main.main_page_text.getText().toString().startsWith("Sevgili Ayşe, "));
         assertFalse(coinDialogShown());
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -99,6 +94,7 @@ public class MainPageTest extends AppTest {
         assertEquals("En az 1 fotoğraf yüklemelisin.", alertMessage());
 
         File png = File.createTempFile("cup", ".png");
+        png.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -15,6 +15,7 @@ public class StartTest extends AppTest {
     @Test
     public void firstLaunchStoresConfigAndConsentAndOpensWelcome() throws Exception {
         File config = File.createTempFile("remoteconfig", ".properties");
+        config.deleteOnExit();
         try (FileWriter out = new FileWriter(config)) {
             out.write("premium_offering_id=rc_weekly_premium\n");
         }
