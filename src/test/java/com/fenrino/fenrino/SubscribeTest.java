@@ -67,6 +67,10 @@ public class SubscribeTest extends AppTest {
         settle();
         assertEquals("Aboneliğiniz başarıyla geri yüklendi.", alertMessage());
         assertEquals(1, prefs().getInt("isPremiumUser", 0));
+
+        MainActivity main = open(MainActivity.class);
+        waitFor(() -> main.premiumIcon.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.joinPremiumText.getVisibility());
     }
 
     @Test
