@@ -27,8 +27,6 @@ public class OneSignal {
     }
 
     private static Context appContext;
-    private static OSInFocusDisplayOption inFocusDisplayOption;
-    private static boolean unsubscribeWhenNotificationsAreDisabled;
     private static NotificationOpenedHandler notificationOpenedHandler;
 
     public static Builder startInit(Context context) {
@@ -76,8 +74,6 @@ public class OneSignal {
 
     private static void init(Builder builder) {
         appContext = builder.context.getApplicationContext();
-        inFocusDisplayOption = builder.inFocusDisplayOption;
-        unsubscribeWhenNotificationsAreDisabled = builder.unsubscribeWhenNotificationsAreDisabled;
         notificationOpenedHandler = builder.notificationOpenedHandler;
         if (prefs().getString(KEY_PLAYER_ID, null) == null) {
             prefs().edit().putString(KEY_PLAYER_ID, UUID.randomUUID().toString()).apply();
@@ -86,21 +82,18 @@ public class OneSignal {
 
     public static class Builder {
         private final Context context;
-        private OSInFocusDisplayOption inFocusDisplayOption = OSInFocusDisplayOption.InAppAlert;
-        private boolean unsubscribeWhenNotificationsAreDisabled;
         private NotificationOpenedHandler notificationOpenedHandler;
 
         Builder(Context context) {
             this.context = context;
         }
 
+        /** Notifications are not displayed here, so the option has nothing to change. */
         public Builder inFocusDisplaying(OSInFocusDisplayOption option) {
-            this.inFocusDisplayOption = option;
             return this;
         }
 
         public Builder unsubscribeWhenNotificationsAreDisabled(boolean set) {
-            this.unsubscribeWhenNotificationsAreDisabled = set;
             return this;
         }
 
