@@ -132,10 +132,11 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         upload_button3.setBorderWidth(0);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        // Every preference write, such as the credit saved in getCredit or the premium flag,
-        // triggers onSharedPreferenceChanged and refreshes the greeting, premium icon and credit
-        // text.
+        // The page first shows what is stored; after that a write that changes a stored value,
+        // such as the credit saved in getCredit or the premium flag, triggers
+        // onSharedPreferenceChanged and refreshes the greeting, premium icon and credit text.
         sharedPref.registerOnSharedPreferenceChangeListener(this);
+        onSharedPreferenceChanged(sharedPref, null);
         editor = sharedPref.edit();
 
         checkSubscriptionStatus();
@@ -415,8 +416,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 if (body != null){
 
                     String credit = body.getCredit();
-                    // Saving credit triggers onSharedPreferenceChanged, which puts the value on
-                    // credit_button.
+                    // Saving a changed credit triggers onSharedPreferenceChanged, which puts the
+                    // value on credit_button.
                     editor.putString("credit", credit);
                     editor.apply();
 
@@ -470,8 +471,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                     if (premiumObjectsBody.getP12() == 1){
                         runOnUiThread(() -> shareButton.setVisibility(View.VISIBLE));
                     }
-                    // isPremiumUser changes only in onSharedPreferenceChanged, so it stays 0 until
-                    // some preference changes after launch.
+                    // isPremiumUser is the stored flag read in onSharedPreferenceChanged, which
+                    // also runs when the page opens.
                     if (isPremiumUser == 0){
                         runOnUiThread(() -> {
                             joinPremiumText.setVisibility(View.VISIBLE);

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 
 import com.appodeal.ads.Appodeal;
+import com.revenuecat.purchases.Purchases;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -72,6 +74,26 @@ public class MainPageTest extends AppTest {
     }
 
     @Test
+    public void reopeningWithUnchangedValuesShowsWhatIsStored() {
+        notFirstStartToday();
+        prefs().edit().putString("username", "Ayşe").apply();
+        Purchases.paid = true;
+        SubscribeTest.subscribePage("rc_monthly_premium").sub_button.performClick();
+        settle();
+        MainActivity first = open(MainActivity.class);
+        waitFor(() -> first.credit_button.getText().toString().equals("1"));
+        first.finish();
+
+        MainActivity main = open(MainActivity.class);
+        waitFor(() -> main.shareButton.getVisibility() == View.VISIBLE);
+        settle();
+        assertEquals("1", main.credit_button.getText().toString());
+        assertTrue(main.main_page_text.getText().toString().startsWith("Sevgili Ayşe, "));
+        assertEquals(View.VISIBLE, main.premiumIcon.getVisibility());
+        assertEquals(View.GONE, main.joinPremiumText.getVisibility());
+    }
+
+    @Test
     public void consentZeroShowsTheConsentFormAndStartsNoAds() {
         notFirstStartToday();
         prefs().edit().putInt("userConsent", AppObjects.GET_CONSENT).apply();
@@ -108,11 +130,21 @@ public class MainPageTest extends AppTest {
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
 
+        Drawable icon = main.upload_button3.getDrawable();
+        main.upload_button3.performClick();
+        settle();
+        chooser = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        waitFor(() -> !main.image_three.isEmpty());
+        waitFor(() -> main.upload_button3.getDrawable() != null && main.upload_button3.getDrawable() != icon);
+
         main.send_button.performClick();
         Intent send = next(main);
         assertEquals("SendPage", pageOf(send));
         assertEquals(DEVICE_ID, send.getStringExtra("id"));
         assertEquals(main.image_two, send.getStringExtra("image_two"));
+        assertEquals(main.image_three, send.getStringExtra("image_three"));
         assertNull(send.getStringExtra("image_one"));
 
         main.findViewById(R.id.for_me_btn).performClick();

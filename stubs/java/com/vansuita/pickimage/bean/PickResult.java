@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 /**
- * One pick: the image's Uri (null for a camera thumbnail), its decoded Bitmap, or the error that
- * stopped the decode (then the bitmap is null).
+ * One pick: the image's Uri (a cache file for a camera shot), its decoded Bitmap, or the error
+ * that stopped the decode (then the bitmap is null).
  */
 public class PickResult {
 

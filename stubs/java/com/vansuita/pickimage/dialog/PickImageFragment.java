@@ -17,16 +17,20 @@ import com.vansuita.pickimage.bundle.PickSetup;
 import com.vansuita.pickimage.enums.EPickType;
 import com.vansuita.pickimage.listeners.IPickResult;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Headless fragment that opens the chooser (the first pick type is the chooser's target, the
  * others are initial intents) and receives its result. A picked Uri is decoded through the
- * ContentResolver, a camera result without a Uri gives its "data" Bitmap; a failed decode gives a
- * result with an error. A cancel gives nothing. The fragment removes itself afterwards.
+ * ContentResolver; a camera result without a Uri gives its "data" Bitmap, written as a JPEG to the
+ * app's cache so that its result carries that file's Uri too. A failed decode gives a result with
+ * an error. A cancel gives nothing. The fragment removes itself afterwards.
  */
 public class PickImageFragment extends Fragment {
 
@@ -71,6 +75,13 @@ public class PickImageFragment extends Fragment {
                 }
             } else {
                 bitmap = data == null ? null : data.getParcelableExtra("data");
+                if (bitmap != null) {
+                    File file = File.createTempFile("pick", ".jpg", requireContext().getCacheDir());
+                    try (OutputStream out = new FileOutputStream(file)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    }
+                    uri = Uri.fromFile(file);
+                }
             }
             if (bitmap == null) {
                 throw new IOException("No image could be decoded from " + (uri != null ? uri : "the result"));
