@@ -42,6 +42,15 @@ public class MainPageTest extends AppTest {
         return false;
     }
 
+    /** Taps a cup slot and answers the chooser it opens with the given result. */
+    static void pick(MainActivity main, View slot, Intent result) {
+        slot.performClick();
+        settle();
+        ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, result);
+    }
+
     @Test
     public void mainPageShowsServerStateAndTheDailyOffers() throws Exception {
         call("buycredit.php", "cr", "2", "uuid", DEVICE_ID);
@@ -120,22 +129,14 @@ public class MainPageTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        main.upload_button2.performClick();
-        settle();
-        ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        pick(main, main.upload_button2, new Intent().setData(Uri.fromFile(png)));
         waitFor(() -> !main.image_two.isEmpty());
         byte[] jpeg = Base64.decode(main.image_two, Base64.DEFAULT);
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
 
         Drawable icon = main.upload_button3.getDrawable();
-        main.upload_button3.performClick();
-        settle();
-        chooser = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        pick(main, main.upload_button3, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
         waitFor(() -> !main.image_three.isEmpty());
         waitFor(() -> main.upload_button3.getDrawable() != null && main.upload_button3.getDrawable() != icon);
 
