@@ -315,12 +315,17 @@ public class AskQuestion extends AppCompatActivity implements SharedPreferences.
         call.enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
-                goToSuccessPage();
+                if (response.isSuccessful()) {
+                    goToSuccessPage();
+                } else {
+                    showDialog("Özel fal gönderilemedi. Lütfen tekrar deneyin ya da destek ekibimizle iletişime geçin.");
+                }
             }
 
             @Override
             public void onFailure(Call<User> call, Throwable t) {
                 Log.i("fortuneError", " : " + t);
+                showDialog("Özel fal gönderilemedi. Lütfen tekrar deneyin ya da destek ekibimizle iletişime geçin.");
             }
         });
     }
@@ -330,12 +335,17 @@ public class AskQuestion extends AppCompatActivity implements SharedPreferences.
         call.enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
-                goToSuccessPage();
+                if (response.isSuccessful()) {
+                    goToSuccessPage();
+                } else {
+                    showDialog("Özel fal gönderilemedi. Lütfen tekrar deneyin ya da destek ekibimizle iletişime geçin.");
+                }
             }
 
             @Override
             public void onFailure(Call<User> call, Throwable t) {
                 Log.i("error" , " : "+ t);
+                showDialog("Özel fal gönderilemedi. Lütfen tekrar deneyin ya da destek ekibimizle iletişime geçin.");
             }
         });
     }
@@ -424,7 +434,10 @@ public class AskQuestion extends AppCompatActivity implements SharedPreferences.
                     }
                     dialog.dismiss();
                 });
-        alertDialog.show();
+        // A failed send can answer after the page was left; a finishing page shows no dialog.
+        if (!isFinishing()) {
+            alertDialog.show();
+        }
     }
 
     @Override

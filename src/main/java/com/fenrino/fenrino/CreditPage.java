@@ -184,7 +184,7 @@ public class CreditPage extends AppCompatActivity implements SharedPreferences.O
         Appodeal.setRewardedVideoCallbacks(new RewardedVideoCallbacks() {
             @Override
             public void onRewardedVideoLoaded(boolean precache) {
-                if(sharedCredit.equals("0")) {
+                if(sharedPref.getString("credit", "").equals("0") && daily_click_count < 5) {
                     buttonControl = 3;
                     watch_ad.setAlpha(1f);
                 }

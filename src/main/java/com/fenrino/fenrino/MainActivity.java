@@ -287,8 +287,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             startActivity(new Intent(MainActivity.this, MessagePage.class));
         });
 
-        // button records the slot that the next onPickResult and BitmapToBase64 fill. Each click
-        // also sets the shared setup to use the system dialog.
+        // button records the slot that the next onPickResult fills and BitmapToBase64 keeps.
+        // Each click also sets the shared setup to use the system dialog.
         upload_button1.setOnClickListener(view -> {
             PickImageDialog.build(setup.setSystemDialog(true)).show(MainActivity.this);
             button = 1;
@@ -509,6 +509,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     }
 
     public class BitmapToBase64 extends AsyncTask<PickResult, Void, String> {
+        // The slot of the pick being encoded, kept in case another slot is tapped meanwhile.
+        private final int slot = button;
 
         @Override
         protected String doInBackground(PickResult... pickResults) {
@@ -526,13 +528,13 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         @Override
         protected void onPostExecute(String image_one) {
             super.onPostExecute(image_one);
-            if (button == 1){
+            if (slot == 1){
                 MainActivity.this.image_one = image_one;
             }
-            else if (button == 2){
+            else if (slot == 2){
                 MainActivity.this.image_two = image_one;
             }
-            else if (button == 3){
+            else if (slot == 3){
                 MainActivity.this.image_three = image_one;
             }
         }

@@ -131,7 +131,7 @@ public class MessageDetailsPage extends AppCompatActivity implements SharedPrefe
         }
 
         // The request is asynchronous. The spinner started below stays visible until a non-empty
-        // reply arrives.
+        // reply arrives or the request fails.
         getFortuneDetails(orderid);
 
         // Process-wide flag read by MessagePage.onResume to decide whether to offer the in-app
@@ -209,7 +209,8 @@ public class MessageDetailsPage extends AppCompatActivity implements SharedPrefe
 
     /**
      * Only the first element of the reply is used. A null or empty body is ignored, leaving the
-     * spinner running and the rating and follow-up layouts hidden.
+     * spinner running and the rating and follow-up layouts hidden. A failed request stops the
+     * spinner and says so.
      */
     private void getFortuneDetails(String orderId){
         Call<List<Fortunes>> call = apiInterface.getFortunesDetails(orderId,android_id);
@@ -259,6 +260,8 @@ public class MessageDetailsPage extends AppCompatActivity implements SharedPrefe
             @Override
             public void onFailure(Call<List<Fortunes>> call, Throwable error) {
                 Log.i("error"," : "+error);
+                stopAnim();
+                alert("Bir hata oluştu. Lütfen tekrar deneyin.");
             }
         });
     }
@@ -455,7 +458,10 @@ public class MessageDetailsPage extends AppCompatActivity implements SharedPrefe
                     }
                 });
 
-        alert.show();
+        // A failed load can answer after the page was left; a finishing page shows no dialog.
+        if (!isFinishing()) {
+            alert.show();
+        }
 
     }
 

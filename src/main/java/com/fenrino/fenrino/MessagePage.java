@@ -1,5 +1,6 @@
 package com.fenrino.fenrino;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -122,7 +123,7 @@ public class MessagePage extends AppCompatActivity implements SharedPreferences.
 
         main_page_btn.setOnClickListener(view -> finish());
 
-        // Hidden again once the first load started from onResume returns a response.
+        // Hidden again once the first load started from onResume returns a response or fails.
         startAnim();
     }
 
@@ -140,7 +141,8 @@ public class MessagePage extends AppCompatActivity implements SharedPreferences.
                 adapter = new ListAdapter(fortunes);
                 recyclerView.setAdapter(adapter);
                 stopAnim();
-                // An empty result swaps the list for the no-messages placeholder.
+                // An empty result swaps the list for the no-messages placeholder, a later
+                // non-empty one swaps it back.
                 if(adapter.getItemCount() == 0){
                     runOnUiThread(new Runnable() {
                         @Override
@@ -149,12 +151,17 @@ public class MessagePage extends AppCompatActivity implements SharedPreferences.
                             no_messages.setVisibility(View.VISIBLE);
                         }
                     });
+                } else {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    no_messages.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onFailure(Call<List<Fortunes>> call, Throwable error) {
                 Log.i("error"," : "+error);
+                stopAnim();
+                alert("Bir hata oluştu. Lütfen tekrar deneyin.");
             }
         });
 
@@ -196,6 +203,16 @@ public class MessagePage extends AppCompatActivity implements SharedPreferences.
         }
     }
 
+    private void alert(String message) {
+        AlertDialog alert = new AlertDialog.Builder(this).create();
+        alert.setMessage(message);
+        alert.setButton(AlertDialog.BUTTON_NEUTRAL, "TAMAM", (dialog, which) -> dialog.dismiss());
+        // A failed load can answer after the page was left; a finishing page shows no dialog.
+        if (!isFinishing()) {
+            alert.show();
+        }
+    }
+
     void startAnim(){
         (MessagePage.this).loadingAnim.setVisibility(View.VISIBLE);
     }
@@ -206,7 +223,7 @@ public class MessagePage extends AppCompatActivity implements SharedPreferences.
 
     /**
      * Same load as getFortune, but it also ends the swipe-refresh indicator when a response
-     * arrives.
+     * arrives or the request fails.
      */
     @Override
     public void onRefresh() {
@@ -228,12 +245,18 @@ public class MessagePage extends AppCompatActivity implements SharedPreferences.
                             no_messages.setVisibility(View.VISIBLE);
                         }
                     });
+                } else {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    no_messages.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onFailure(Call<List<Fortunes>> call, Throwable error) {
                 Log.i("error"," : "+error);
+                onItemsLoadComplete();
+                stopAnim();
+                alert("Bir hata oluştu. Lütfen tekrar deneyin.");
             }
         });
     }

@@ -160,15 +160,9 @@ public class ProfilePage extends AppCompatActivity implements com.tsongkha.spinn
             String relation = spinner_relation.getSelectedItem().toString();
             String dateofbirth = dateTextView.getText().toString();
 
-            // The request is asynchronous. The success dialog below is shown straight away and
-            // does not wait for the server's answer.
+            // The request is asynchronous. The success dialog is shown when the server accepts
+            // the update.
             updateProfile(firstname, surname, gender, relation, dateofbirth);
-            AlertDialog alertDialog = new AlertDialog.Builder(ProfilePage.this).create();
-            alertDialog.setTitle("Güncelleme Başarılı");
-            alertDialog.setMessage("Bilgiler başarıyla güncellendi!");
-            alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "TAMAM",
-                    (dialog, which) -> dialog.dismiss());
-            alertDialog.show();
 
 
             // An empty first name never overwrites the stored "username".
@@ -373,14 +367,28 @@ public class ProfilePage extends AppCompatActivity implements com.tsongkha.spinn
         Call<User> userCall = apiInterface.updateProfile(name, surname, gender, relationship, dateofbirth, android_id);
 
         userCall.enqueue(new Callback<User>() {
-            // The update response is not read. Only failures are logged.
+            // Only the status of the update response is read.
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
+                if (response.isSuccessful()) {
+                    AlertDialog alertDialog = new AlertDialog.Builder(ProfilePage.this).create();
+                    alertDialog.setTitle("Güncelleme Başarılı");
+                    alertDialog.setMessage("Bilgiler başarıyla güncellendi!");
+                    alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "TAMAM",
+                            (dialog, which) -> dialog.dismiss());
+                    // As in showAlert, a finishing page shows no dialog.
+                    if (!isFinishing()) {
+                        alertDialog.show();
+                    }
+                } else {
+                    showAlert("Bir hata oluştu. Lütfen tekrar deneyin.");
+                }
             }
 
             @Override
             public void onFailure(Call<User> call, Throwable t) {
                 Log.i("error", " : " + t);
+                showAlert("Bir hata oluştu. Lütfen tekrar deneyin.");
             }
         });
     }
@@ -498,6 +506,8 @@ public class ProfilePage extends AppCompatActivity implements com.tsongkha.spinn
                         Amplitude.getInstance().logEvent("Code Usage Failed");
                         showAlert("Hatalı kod girdiniz. Lütfen tekrar deneyin.");
                     }
+                } else {
+                    showAlert("Bir hata oluştu. Lütfen tekrar deneyin.");
                 }
 
 
@@ -506,6 +516,7 @@ public class ProfilePage extends AppCompatActivity implements com.tsongkha.spinn
             @Override
             public void onFailure(Call<User> call, Throwable t) {
                 Log.i("error getPremium", " : " + t.getLocalizedMessage());
+                showAlert("Bir hata oluştu. Lütfen tekrar deneyin.");
             }
         });
     }
@@ -587,7 +598,7 @@ public class ProfilePage extends AppCompatActivity implements com.tsongkha.spinn
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Reads "credit" whichever key changed. An empty value leaves the button text as it is.
         String creditValue = sharedPref.getString("credit", "");
-        if (creditValue != "") {
+        if (!creditValue.equals("")) {
             credit_button.setText(creditValue);
         }
 

@@ -51,6 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = AppTest.Device.class)
 public abstract class AppTest {
     static final String DEVICE_ID = "device-1";
+    static final String LOAD_FAILED = "Bir hata oluştu. Lütfen tekrar deneyin.";
+    static final String NOT_SENT = "Özel fal gönderilemedi. Lütfen tekrar deneyin ya da destek ekibimizle iletişime geçin.";
     static HttpServer backend;
 
     public static class Device extends ApplicationClass {

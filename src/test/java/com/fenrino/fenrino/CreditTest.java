@@ -40,10 +40,14 @@ public class CreditTest extends AppTest {
 
     @Test
     public void rewardedAdButtonFollowsCreditAdAndDailyLimit() {
+        prefs().edit().putString("credit", "0").apply();
         CreditPage withCredit = open(CreditPage.class);
         waitFor(() -> withCredit.credit_button.getText().toString().equals("1"));
+        Appodeal.initialize(withCredit, "key", Appodeal.REWARDED_VIDEO, true);
+        settle();
         withCredit.watch_ad.performClick();
         assertEquals("Maalesef krediniz varken reklam izleyemezsiniz.", alertMessage());
+        Appodeal.reset();
 
         noCredit();
         CreditPage loading = open(CreditPage.class);
@@ -55,6 +59,8 @@ public class CreditTest extends AppTest {
         prefs().edit().putString("credit", "").putInt("today", today).putInt("is_new_day", today).putInt("daily_count", 5).apply();
         CreditPage limit = open(CreditPage.class);
         waitFor(() -> limit.credit_button.getText().toString().equals("0"));
+        Appodeal.initialize(limit, "key", Appodeal.REWARDED_VIDEO, true);
+        settle();
         limit.watch_ad.performClick();
         assertEquals("Bugünlük reklam izleme limitine ulaştın. Yarın görüşmek üzere!", alertMessage());
     }

@@ -90,10 +90,24 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
-    public void noReadingsShowsTheEmptyView() {
+    public void emptyViewGivesWayToReadingsAndFailedLoadsStopSpinning() throws Exception {
         MessagePage page = open(MessagePage.class);
         waitFor(() -> page.no_messages.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.recyclerView.getVisibility());
+
+        order("sendfortune.php", null);
+        page.onRefresh();
+        waitFor(() -> page.recyclerView.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, page.recyclerView.getVisibility());
+        assertEquals(View.GONE, page.no_messages.getVisibility());
+
+        backend.stop(0);
+        page.mSwipeRefreshLayout.setRefreshing(true);
+        page.onRefresh();
+        waitFor(() -> !page.mSwipeRefreshLayout.isRefreshing());
+        assertEquals(LOAD_FAILED, alertMessage());
+        MessagePage offline = open(MessagePage.class);
+        waitFor(() -> offline.loadingAnim.getVisibility() == View.GONE);
     }
 
     @Test
@@ -139,6 +153,11 @@ public class MessagesTest extends AppTest {
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(page::isFinishing);
         assertEquals(0, orders().length());
+
+        backend.stop(0);
+        MessageDetailsPage offline = open(MessageDetailsPage.class, "ORDERID", id);
+        waitFor(() -> offline.loadingAnim.getVisibility() == View.GONE);
+        assertEquals(LOAD_FAILED, alertMessage());
     }
 
     @Test
@@ -156,6 +175,16 @@ public class MessagesTest extends AppTest {
         question.send_question.performClick();
         assertEquals("SuccessPage", pageOf(next(question)));
         assertEquals(id, orders().getJSONObject(0).getString("follows"));
+
+        call("buycredit.php", "cr", "6", "uuid", DEVICE_ID);
+        AskQuestion offline = Robolectric.buildActivity(AskQuestion.class, ask).setup().get();
+        waitFor(() -> "Ayşe".equals(offline.firstname) && "6".equals(offline.sharedCredit));
+        backend.stop(0);
+        offline.spinner_job.setSelection(2);
+        offline.ask_que_area.setText("Ya sonra?");
+        offline.send_question.performClick();
+        waitFor(() -> NOT_SENT.equals(alertMessage()));
+        assertNull(shadowOf(offline).getNextStartedActivity());
     }
 
     @Test

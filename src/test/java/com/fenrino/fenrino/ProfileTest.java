@@ -25,10 +25,14 @@ public class ProfileTest extends AppTest {
         page.firstname_field.setText("Zeynep");
         page.spinner_gender.setSelection(2);
         page.update_profile.performClick();
-        assertEquals("Güncelleme Başarılı", shadowOf(alert()).getTitle().toString());
         assertEquals("Zeynep", prefs().getString("username", null));
-        waitFor(() -> user().optString("name").equals("Zeynep"));
+        waitFor(() -> alert() != null && "Güncelleme Başarılı".equals(shadowOf(alert()).getTitle().toString()));
+        assertEquals("Zeynep", user().optString("name"));
         assertEquals("Erkek", user().getString("gender"));
+
+        backend.stop(0);
+        page.update_profile.performClick();
+        waitFor(() -> LOAD_FAILED.equals(alertMessage()));
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,29 @@ public class SendTest extends AppTest {
         assertEquals(1, order.getInt("isQuestion"));
         assertEquals("MESLEK Öğrenci İşim ne olacak?", order.getString("question"));
         assertEquals("0", user().getString("credit"));
+    }
+
+    @Test
+    public void specialQuestionThatIsNotAcceptedOrNotSentIsReported() {
+        call("buycredit.php", "cr", "5", "uuid", DEVICE_ID);
+        AskQuestion question = askFromSendPage();
+        waitFor(() -> "6".equals(question.sharedCredit));
+        backend.removeContext("/");
+        backend.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        question.send_question.performClick();
+        waitFor(() -> NOT_SENT.equals(alertMessage()));
+        AlertDialog rejected = alert();
+        rejected.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> !question.loading_dialog.isShowing());
+        assertNull(shadowOf(question).getNextStartedActivity());
+
+        backend.stop(0);
+        question.send_question.performClick();
+        waitFor(() -> alert() != rejected && NOT_SENT.equals(alertMessage()));
+        assertNull(shadowOf(question).getNextStartedActivity());
     }
 
     @Test
