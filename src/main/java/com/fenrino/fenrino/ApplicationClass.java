@@ -104,14 +104,13 @@ public class ApplicationClass extends Application {
     }
 
     private void updatePushToken(String playerID) {
-        Call<List<Fortunes>> call = apiInterface.updatePushToken(playerID, androidID);
-        call.enqueue((Callback<List<Fortunes>>) (Callback) new Callback<User>() {
+        apiInterface.updatePushToken(playerID, androidID).enqueue(new Callback<List<Fortunes>>() {
             @Override
-            public void onResponse(Call<User> call, Response<User> response) {
+            public void onResponse(Call<List<Fortunes>> call, Response<List<Fortunes>> response) {
                 Log.i("pushToken Response", "success");
             }
             @Override
-            public void onFailure(Call<User> call, Throwable t) {
+            public void onFailure(Call<List<Fortunes>> call, Throwable t) {
                 Log.i("pushToken Response", " : " + t);
             }
         });

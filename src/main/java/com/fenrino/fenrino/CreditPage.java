@@ -277,7 +277,7 @@ public class CreditPage extends AppCompatActivity implements SharedPreferences.O
     }
 
     private void getCredit() {
-        apiInterface.getCredits(android_id).enqueue(new Callback<com.fenrino.fenrino.User>() {
+        apiInterface.getCredits(android_id).enqueue(new Callback<User>() {
             @Override
             public void onResponse(@NonNull Call<User> call, @NonNull Response<User> response) {
                 body = response.body();

@@ -114,18 +114,18 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         // profile pages.
         android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         apiInterface = ApiClient.getApiClient().create(RegisterApi.class);
-        credit_button = (Button) findViewById(R.id.credit_button);
-        shareButton = (Button) findViewById(R.id.promotion_button);
-        send_button = (Button) findViewById(R.id.send_button);
-        upload_button1 = (CircularImageView) findViewById(R.id.upload_button1);
-        upload_button2 = (CircularImageView) findViewById(R.id.upload_button2);
-        upload_button3 = (CircularImageView) findViewById(R.id.upload_button3);
-        main_page_text = (TextView) findViewById(R.id.textView2);
-        profile_button = (ImageView) findViewById(R.id.profile_button);
-        message_button = (ImageView) findViewById(R.id.message_history_button);
-        premiumIcon = (ImageView) findViewById(R.id.premium_icon);
-        joinPremiumText = (TextView) findViewById(R.id.join_premium_text);
-        RelativeLayout for_me_btn = (RelativeLayout) findViewById(R.id.for_me_btn);
+        credit_button = findViewById(R.id.credit_button);
+        shareButton = findViewById(R.id.promotion_button);
+        send_button = findViewById(R.id.send_button);
+        upload_button1 = findViewById(R.id.upload_button1);
+        upload_button2 = findViewById(R.id.upload_button2);
+        upload_button3 = findViewById(R.id.upload_button3);
+        main_page_text = findViewById(R.id.textView2);
+        profile_button = findViewById(R.id.profile_button);
+        message_button = findViewById(R.id.message_history_button);
+        premiumIcon = findViewById(R.id.premium_icon);
+        joinPremiumText = findViewById(R.id.join_premium_text);
+        RelativeLayout for_me_btn = findViewById(R.id.for_me_btn);
 
         upload_button1.setBorderWidth(0);
         upload_button2.setBorderWidth(0);
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             dialog = new Dialog(MainActivity.this);
             dialog.setContentView(R.layout.custom_dialog);
 
-            Button gift_btn = (Button) dialog.findViewById(R.id.gift_btn);
+            Button gift_btn = dialog.findViewById(R.id.gift_btn);
             gift_btn.setOnClickListener(view -> dialog.dismiss());
             MediaPlayer mp = MediaPlayer.create(MainActivity.this, R.raw.coin);
             if (mp != null){

@@ -86,23 +86,23 @@ public class MessageDetailsPage extends AppCompatActivity implements SharedPrefe
 
         apiInterface = ApiClient.getApiClient().create(RegisterApi.class);
 
-        fortune_order_id = (TextView) findViewById(R.id.details_order_id);
-        fortune_details = (TextView) findViewById(R.id.fortune_details);
-        back_btn = (RelativeLayout) findViewById(R.id.back_btn);
-        image_back_btn = (ImageButton) findViewById(R.id.image_back_btn);
-        credit_button = (Button) findViewById(R.id.credit_button);
-        delete_fortune = (Button) findViewById(R.id.delete_btn);
-        loadingAnim = (CircularProgressIndicator) findViewById(R.id.loadingAnim);
-        rating_layout = (RelativeLayout) findViewById(R.id.rating_layout);
-        ratingBar = (RatingBar) findViewById(R.id.rating);
-        sendRating = (Button) findViewById(R.id.send_rating);
-        rating_comment = (EditText) findViewById(R.id.rating_comment);
-        ratingtext = (TextView) findViewById(R.id.comment_text);
-        special_layout_from_details = (RelativeLayout) findViewById(R.id.special_layout_from_details);
-        send_special_from_details = (Button) findViewById(R.id.send_special_from_details);
-        sendFortuneAgainText = (TextView) findViewById(R.id.gift_text);
-        scrollView = (ScrollView) findViewById(R.id.scrollview);
-        ImageView premiumicon = (ImageView) findViewById(R.id.premium_icon);
+        fortune_order_id = findViewById(R.id.details_order_id);
+        fortune_details = findViewById(R.id.fortune_details);
+        back_btn = findViewById(R.id.back_btn);
+        image_back_btn = findViewById(R.id.image_back_btn);
+        credit_button = findViewById(R.id.credit_button);
+        delete_fortune = findViewById(R.id.delete_btn);
+        loadingAnim = findViewById(R.id.loadingAnim);
+        rating_layout = findViewById(R.id.rating_layout);
+        ratingBar = findViewById(R.id.rating);
+        sendRating = findViewById(R.id.send_rating);
+        rating_comment = findViewById(R.id.rating_comment);
+        ratingtext = findViewById(R.id.comment_text);
+        special_layout_from_details = findViewById(R.id.special_layout_from_details);
+        send_special_from_details = findViewById(R.id.send_special_from_details);
+        sendFortuneAgainText = findViewById(R.id.gift_text);
+        scrollView = findViewById(R.id.scrollview);
+        ImageView premiumicon = findViewById(R.id.premium_icon);
 
         fortune_order_id.setText(orderid);
 

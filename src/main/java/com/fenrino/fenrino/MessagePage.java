@@ -70,21 +70,21 @@ public class MessagePage extends AppCompatActivity implements SharedPreferences.
 
         apiInterface = ApiClient.getApiClient().create(RegisterApi.class);
 
-        recyclerView = (RecyclerView) findViewById(R.id.listview);
+        recyclerView = findViewById(R.id.listview);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
-        no_messages = (RelativeLayout) findViewById(R.id.no_message);
-        back_btn = (RelativeLayout) findViewById(R.id.back_btn);
-        image_back_btn = (ImageButton) findViewById(R.id.image_back_btn);
-        credit_button = (Button) findViewById(R.id.credit_button);
-        profile_button = (ImageView) findViewById(R.id.profile_button);
-        main_page_btn = (ImageButton) findViewById(R.id.main_page_button);
-        loadingAnim = (CircularProgressIndicator) findViewById(R.id.loadingAnim);
-        ImageView premiumicon = (ImageView) findViewById(R.id.premium_icon);
+        no_messages = findViewById(R.id.no_message);
+        back_btn = findViewById(R.id.back_btn);
+        image_back_btn = findViewById(R.id.image_back_btn);
+        credit_button = findViewById(R.id.credit_button);
+        profile_button = findViewById(R.id.profile_button);
+        main_page_btn = findViewById(R.id.main_page_button);
+        loadingAnim = findViewById(R.id.loadingAnim);
+        ImageView premiumicon = findViewById(R.id.premium_icon);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
         manager = ReviewManagerFactory.create(this);

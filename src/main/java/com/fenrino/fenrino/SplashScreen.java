@@ -28,7 +28,7 @@ public class SplashScreen extends AppCompatActivity {
 
         // Fetches at most about once a day (86,200 s is about 23.9 h) and gives each fetch 3
         // seconds.
-        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(86200).setFetchTimeoutInSeconds((long) 3).build();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(86200).setFetchTimeoutInSeconds(3).build();
         mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
 
         fetchRemoteConfig();
