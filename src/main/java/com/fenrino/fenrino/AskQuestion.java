@@ -260,8 +260,7 @@ public class AskQuestion extends AppCompatActivity implements SharedPreferences.
     }
 
     private void getCredit() {
-        Call<User> call3 = apiInterface.getCredits(android_id);
-        call3.enqueue(new Callback<User>() {
+        apiInterface.getCredits(android_id).enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
                 body = response.body();
@@ -280,8 +279,7 @@ public class AskQuestion extends AppCompatActivity implements SharedPreferences.
     }
 
     private void getProfile() {
-        Call<User> call4 = apiInterface.getProfile(android_id);
-        call4.enqueue(new Callback<User>() {
+        apiInterface.getProfile(android_id).enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
                 body = response.body();
@@ -311,8 +309,7 @@ public class AskQuestion extends AppCompatActivity implements SharedPreferences.
     }
 
     private void sendFortuneQuestion(final String firstname, final String surname, final String gender, final String relation, final String dateofbirth, final String question, final String img1, final String img2, final String img3) {
-        Call<User> call = apiInterface.sendFortuneQuestion(firstname,surname,gender,relation,dateofbirth,question,img1,img2,img3,android_id);
-        call.enqueue(new Callback<User>() {
+        apiInterface.sendFortuneQuestion(firstname,surname,gender,relation,dateofbirth,question,img1,img2,img3,android_id).enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
                 if (response.isSuccessful()) {
@@ -331,8 +328,7 @@ public class AskQuestion extends AppCompatActivity implements SharedPreferences.
     }
 
     private void sendQuestionInDetail(final String firstname, final String surname, final String gender, final String relation, final String dateofbirth, final String question, final String img1, final String img2, final String img3, final String orderId) {
-        Call<User> call = apiInterface.sendQuestionInDetail(firstname,surname,gender,relation,dateofbirth,question,img1,img2,img3,orderId,android_id);
-        call.enqueue(new Callback<User>() {
+        apiInterface.sendQuestionInDetail(firstname,surname,gender,relation,dateofbirth,question,img1,img2,img3,orderId,android_id).enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
                 if (response.isSuccessful()) {
@@ -354,8 +350,7 @@ public class AskQuestion extends AppCompatActivity implements SharedPreferences.
         FlurryAgent.logEvent("Purchase Special Credit");
         Amplitude.getInstance().logEvent("Purchase Special Credit");
 
-        Call<User> call = apiInterface.buySpecialFortuneCredit(prices, productId, purchaseToken, android_id);
-        call.enqueue(new Callback<User>() {
+        apiInterface.buySpecialFortuneCredit(prices, productId, purchaseToken, android_id).enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
                 Log.i("başarılı","");

@@ -154,13 +154,12 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
         // Each call only enqueues a request, so responses can arrive in any order. getCredit and
         // getSpecialCount both write the shared body field.
-        Thread thread = new Thread(() -> {
+        new Thread(() -> {
             insertUser();
             getSpecialCount();
             getCredit();
             getPremiumStatus();
-        });
-        thread.start();
+        }).start();
 
         // With the default of -1, the first start always counts as a new day. Only the day of the
         // year is stored, so the popup shows at most once per calendar day number.
@@ -384,8 +383,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         switch (userConsent){
             // 0 shows the consent form and leaves ads uninitialized here.
             case 0: {
-                UserConsent uC = new UserConsent();
-                uC.showConsentForm(this);
+                new UserConsent().showConsentForm(this);
                 break;
             }
 

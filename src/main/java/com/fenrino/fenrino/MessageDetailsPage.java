@@ -165,7 +165,7 @@ public class MessageDetailsPage extends AppCompatActivity implements SharedPrefe
                         // The delete request is not awaited. The page closes about 500 ms later
                         // whatever the server answers.
                         deleteFortune();
-                        Thread timer = new Thread(){
+                        new Thread(){
                             public void run(){
                                 try {
                                     sleep(500);
@@ -175,8 +175,7 @@ public class MessageDetailsPage extends AppCompatActivity implements SharedPrefe
                                     e.printStackTrace();
                                 }
                             }
-                        };
-                        timer.start();
+                        }.start();
                     }
                 });
                 alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "VAZGEÇ",
@@ -213,8 +212,7 @@ public class MessageDetailsPage extends AppCompatActivity implements SharedPrefe
      * spinner and says so.
      */
     private void getFortuneDetails(String orderId){
-        Call<List<Fortunes>> call = apiInterface.getFortunesDetails(orderId,android_id);
-        call.enqueue(new Callback<List<Fortunes>>(){
+        apiInterface.getFortunesDetails(orderId,android_id).enqueue(new Callback<List<Fortunes>>(){
 
             @Override
             public void onResponse(Call<List<Fortunes>> call, Response<List<Fortunes>> response) {
@@ -227,7 +225,6 @@ public class MessageDetailsPage extends AppCompatActivity implements SharedPrefe
                     // extra from the intent.
                     int isQuestion = list.get(0).getIsQuestion();
                     int fortuneRating = list.get(0).getRating();
-                    float fortuneRatingFloat = fortuneRating;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -235,7 +232,7 @@ public class MessageDetailsPage extends AppCompatActivity implements SharedPrefe
                             // shown read-only and the send controls are hidden so it cannot be
                             // rated again.
                             if (fortuneRating != 0){
-                                ratingBar.setRating(fortuneRatingFloat);
+                                ratingBar.setRating(fortuneRating);
                                 ratingBar.setIsIndicator(true);
                                 sendRating.setVisibility(View.GONE);
                                 rating_comment.setVisibility(View.GONE);
@@ -270,8 +267,7 @@ public class MessageDetailsPage extends AppCompatActivity implements SharedPrefe
      * Fire-and-forget: the response is ignored and failures are only logged.
      */
     private void deleteFortune(){
-        Call<User> call = apiInterface.deleteFortune(android_id,orderid);
-        call.enqueue(new Callback<User>() {
+        apiInterface.deleteFortune(android_id,orderid).enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
 
@@ -289,8 +285,7 @@ public class MessageDetailsPage extends AppCompatActivity implements SharedPrefe
      * for this call.
      */
     private void addComment(String orderId, int rating,String comment){
-        Call<User> call = apiInterface.addComment(orderId,rating, comment);
-        call.enqueue(new Callback<User>() {
+        apiInterface.addComment(orderId,rating, comment).enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
 

@@ -132,8 +132,7 @@ public class MessagePage extends AppCompatActivity implements SharedPreferences.
      * replaced rather than updated.
      */
     private void getFortune(){
-        Call<List<Fortunes>> call = apiInterface.getFortunes(android_id);
-        call.enqueue(new Callback<List<Fortunes>>(){
+        apiInterface.getFortunes(android_id).enqueue(new Callback<List<Fortunes>>(){
 
             @Override
             public void onResponse(Call<List<Fortunes>> call, Response<List<Fortunes>> response) {
@@ -227,8 +226,7 @@ public class MessagePage extends AppCompatActivity implements SharedPreferences.
      */
     @Override
     public void onRefresh() {
-        Call<List<Fortunes>> call = apiInterface.getFortunes(android_id);
-        call.enqueue(new Callback<List<Fortunes>>(){
+        apiInterface.getFortunes(android_id).enqueue(new Callback<List<Fortunes>>(){
 
             @Override
             public void onResponse(Call<List<Fortunes>> call, Response<List<Fortunes>> response) {

@@ -364,9 +364,7 @@ public class ProfilePage extends AppCompatActivity implements com.tsongkha.spinn
 
     private void updateProfile(String name, String surname, String gender, String relationship, String dateofbirth) {
 
-        Call<User> userCall = apiInterface.updateProfile(name, surname, gender, relationship, dateofbirth, android_id);
-
-        userCall.enqueue(new Callback<User>() {
+        apiInterface.updateProfile(name, surname, gender, relationship, dateofbirth, android_id).enqueue(new Callback<User>() {
             // Only the status of the update response is read.
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
@@ -395,9 +393,7 @@ public class ProfilePage extends AppCompatActivity implements com.tsongkha.spinn
 
     private void getProfile() {
 
-        Call<User> getProfile = apiInterface.getProfile(android_id);
-
-        getProfile.enqueue(new Callback<User>() {
+        apiInterface.getProfile(android_id).enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
 
@@ -450,9 +446,7 @@ public class ProfilePage extends AppCompatActivity implements com.tsongkha.spinn
 
     private void getStatus() {
 
-        Call<PremiumObjects> getStatus = apiInterface.getStatus(android_id, "android");
-
-        getStatus.enqueue(new Callback<PremiumObjects>() {
+        apiInterface.getStatus(android_id, "android").enqueue(new Callback<PremiumObjects>() {
             @Override
             public void onResponse(Call<PremiumObjects> call, Response<PremiumObjects> response) {
 
@@ -477,9 +471,7 @@ public class ProfilePage extends AppCompatActivity implements com.tsongkha.spinn
     }
 
     private void redeemCode(String code) {
-        Call<User> getPremium = apiInterface.redeemCode(android_id, code);
-
-        getPremium.enqueue(new Callback<User>() {
+        apiInterface.redeemCode(android_id, code).enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
 
@@ -556,8 +548,7 @@ public class ProfilePage extends AppCompatActivity implements com.tsongkha.spinn
     }
 
     private void getCredit() {
-        Call<User> userCall = apiInterface.getCredits(android_id);
-        userCall.enqueue(new Callback<User>() {
+        apiInterface.getCredits(android_id).enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
                 User user = response.body();

@@ -414,8 +414,7 @@ public class SendPage extends AppCompatActivity implements DatePickerDialog.OnDa
      * Response body is ignored. Only transport failures are logged.
      */
     private void sendFortune(String free_firstname, String free_surname, String free_gender, String free_relation, String free_date) {
-        Call<User> allCall = apiInterface.sendFortune(free_firstname, free_surname, free_gender,  free_relation, free_date, android_id);
-        allCall.enqueue(new Callback<User>() {
+        apiInterface.sendFortune(free_firstname, free_surname, free_gender,  free_relation, free_date, android_id).enqueue(new Callback<User>() {
             @Override
             public void onResponse(@NonNull Call<User> call, @NonNull Response<User> response) {
             }
@@ -433,8 +432,7 @@ public class SendPage extends AppCompatActivity implements DatePickerDialog.OnDa
      * Gender and relationship select only if they match a label in the arrays exactly.
      */
     private void getProfile() {
-        Call<User> getProfile = apiInterface.getProfile(android_id);
-        getProfile.enqueue(new Callback<User>() {
+        apiInterface.getProfile(android_id).enqueue(new Callback<User>() {
             @Override
             public void onResponse(@NonNull Call<User> call, @NonNull Response<User> response) {
                 body = response.body();
@@ -483,8 +481,7 @@ public class SendPage extends AppCompatActivity implements DatePickerDialog.OnDa
      * onSharedPreferenceChanged.
      */
     public void getCredit() {
-        Call<User> getCredits = apiInterface.getCredits(android_id);
-        getCredits.enqueue(new Callback<User>() {
+        apiInterface.getCredits(android_id).enqueue(new Callback<User>() {
             @Override
             public void onResponse(@NonNull Call<User> call, @NonNull Response<User> response) {
                 body = response.body();
@@ -531,8 +528,7 @@ public class SendPage extends AppCompatActivity implements DatePickerDialog.OnDa
         FlurryAgent.logEvent("Purchase One Credit");
         Amplitude.getInstance().logEvent("Purchase One Credit");
 
-        Call<User> buyCredit = apiInterface.buyCredit(credits, free_product_id, free_purchase_token, android_id);
-        buyCredit.enqueue(new Callback<User>() {
+        apiInterface.buyCredit(credits, free_product_id, free_purchase_token, android_id).enqueue(new Callback<User>() {
             @Override
             public void onResponse(@NonNull Call<User> call, @NonNull Response<User> response) {
             }
