@@ -141,9 +141,9 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
         checkSubscriptionStatus();
 
-        // When no consent is stored, 2 is used and ads start through case 2. Values other than 0,
-        // 1 and 2 initialize nothing.
-        int userConsent = sharedPref.getInt("userConsent", 2);
+        // When no consent is stored, NO_CONSENT is used and ads start without consent. Values
+        // other than the three AppObjects consent values initialize nothing.
+        int userConsent = sharedPref.getInt("userConsent", AppObjects.NO_CONSENT);
         checkConsentAndInitAppodeal(userConsent);
 
         boolean first = sharedPref.getBoolean("first", true);
@@ -381,23 +381,23 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
     private void checkConsentAndInitAppodeal(int userConsent) {
         switch (userConsent){
-            // 0 shows the consent form and leaves ads uninitialized here.
-            case 0: {
+            // GET_CONSENT shows the consent form and leaves ads uninitialized here.
+            case AppObjects.GET_CONSENT: {
                 new UserConsent().showConsentForm(this);
                 break;
             }
 
-            case 1: {
-                Appodeal.setAutoCache(128, false);
+            case AppObjects.HAS_CONSENT: {
+                Appodeal.setAutoCache(Appodeal.REWARDED_VIDEO, false);
                 Appodeal.disableLocationPermissionCheck();
-                Appodeal.initialize(this, getString(R.string.appodeal_app_id), 131, true);
+                Appodeal.initialize(this, getString(R.string.appodeal_app_id), Appodeal.INTERSTITIAL | Appodeal.REWARDED_VIDEO, true);
                 break;
             }
 
-            case 2: {
-                Appodeal.setAutoCache(128, false);
+            case AppObjects.NO_CONSENT: {
+                Appodeal.setAutoCache(Appodeal.REWARDED_VIDEO, false);
                 Appodeal.disableLocationPermissionCheck();
-                Appodeal.initialize(this, getString(R.string.appodeal_app_id), 131, false);
+                Appodeal.initialize(this, getString(R.string.appodeal_app_id), Appodeal.INTERSTITIAL | Appodeal.REWARDED_VIDEO, false);
                 break;
             }
         }

@@ -109,9 +109,9 @@ public class MessageDetailsPage extends AppCompatActivity implements SharedPrefe
         if (sharedPref != null) {
             isPaidUser = sharedPref.getInt("ispaiduser",0);
             isPremiumUser = sharedPref.getInt("isPremiumUser",0);
-            // 2 is the default when no consent was stored; checkConsentAndInitAppodeal treats it
-            // the same as 0.
-            userConsent = sharedPref.getInt("userConsent",2);
+            // NO_CONSENT is the default when no consent was stored; checkConsentAndInitAppodeal
+            // treats it the same as GET_CONSENT.
+            userConsent = sharedPref.getInt("userConsent",AppObjects.NO_CONSENT);
             String credit = sharedPref.getString("credit","");
             credit_button.setText(credit);
 
@@ -354,21 +354,21 @@ public class MessageDetailsPage extends AppCompatActivity implements SharedPrefe
     }
 
     /**
-     * Consent 1 initialises with the consent argument true; 0 and 2 initialise with false. Any
-     * other value skips initialisation.
+     * HAS_CONSENT initialises with the consent argument true; GET_CONSENT and NO_CONSENT
+     * initialise with false. Any other value skips initialisation.
      */
     private void checkConsentAndInitAppodeal(int userConsent){
         switch (userConsent){
-            case 1:
-                Appodeal.setAutoCache(128, false);
+            case AppObjects.HAS_CONSENT:
+                Appodeal.setAutoCache(Appodeal.REWARDED_VIDEO, false);
                 Appodeal.disableLocationPermissionCheck();
-                Appodeal.initialize(this, getString(R.string.appodeal_app_id),131,true);
+                Appodeal.initialize(this, getString(R.string.appodeal_app_id),Appodeal.INTERSTITIAL | Appodeal.REWARDED_VIDEO,true);
                 break;
-            case 0:
-            case 2:
-                Appodeal.setAutoCache(128, false);
+            case AppObjects.GET_CONSENT:
+            case AppObjects.NO_CONSENT:
+                Appodeal.setAutoCache(Appodeal.REWARDED_VIDEO, false);
                 Appodeal.disableLocationPermissionCheck();
-                Appodeal.initialize(this, getString(R.string.appodeal_app_id),131,false);
+                Appodeal.initialize(this, getString(R.string.appodeal_app_id),Appodeal.INTERSTITIAL | Appodeal.REWARDED_VIDEO,false);
                 break;
         }
     }
