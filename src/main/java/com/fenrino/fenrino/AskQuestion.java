@@ -193,12 +193,12 @@ public class AskQuestion extends AppCompatActivity implements SharedPreferences.
         send_question.setOnClickListener(view -> {
             ask_que_area.setCursorVisible(false);
 
-            String getSelectedJob = spinner_job.getSelectedItem().toString();
+            String selectedJob = spinner_job.getSelectedItem().toString();
 
-            editor.putString("job",getSelectedJob);
+            editor.putString("job",selectedJob);
             editor.apply();
 
-            if (ask_que_area.getText().toString().trim().length() != 0 && !getSelectedJob.equals("MESLEK")) {
+            if (ask_que_area.getText().toString().trim().length() != 0 && !selectedJob.equals("MESLEK")) {
                 if (sharedCredit != null && !sharedCredit.equals("")) {
                     sharedCreditInt = Integer.parseInt(sharedCredit);
                 } else {
@@ -210,10 +210,10 @@ public class AskQuestion extends AppCompatActivity implements SharedPreferences.
                     if(sharedCreditInt >= 6) {
                         showLoadingDialog();
                         if(orderId!=null) {
-                            question = "MESLEK " + getSelectedJob + " " + ask_que_area.getText().toString();
+                            question = "MESLEK " + selectedJob + " " + ask_que_area.getText().toString();
                             sendQuestionInDetail(firstname, surname, gender, relation, date, question, image1, image2, image3, orderId);
                         } else {
-                            question = "MESLEK "+ getSelectedJob + " " + ask_que_area.getText().toString();
+                            question = "MESLEK "+ selectedJob + " " + ask_que_area.getText().toString();
                             sendFortuneQuestion(firstname, surname, gender, relation, date, question, image1, image2, image3);
                         }
                     } else {
@@ -346,11 +346,11 @@ public class AskQuestion extends AppCompatActivity implements SharedPreferences.
         });
     }
 
-    private void buySpecialFortuneCredit(final int prices, final String productId, final String purchaseToken) {
+    private void buySpecialFortuneCredit(final int credits, final String productId, final String purchaseToken) {
         FlurryAgent.logEvent("Purchase Special Credit");
         Amplitude.getInstance().logEvent("Purchase Special Credit");
 
-        apiInterface.buySpecialFortuneCredit(prices, productId, purchaseToken, android_id).enqueue(new Callback<User>() {
+        apiInterface.buySpecialFortuneCredit(credits, productId, purchaseToken, android_id).enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
                 Log.i("başarılı","");
@@ -399,7 +399,7 @@ public class AskQuestion extends AppCompatActivity implements SharedPreferences.
                 }
 
                 @Override
-                public void onError(PurchasesError purchasesError, boolean b) {
+                public void onError(PurchasesError purchasesError, boolean userCancelled) {
                     if(loading_dialog!=null) {
                         loading_dialog.dismiss();
                     }

@@ -281,14 +281,14 @@ public class CreditPage extends AppCompatActivity implements SharedPreferences.O
             @Override
             public void onResponse(@NonNull Call<User> call, @NonNull Response<User> response) {
                 body = response.body();
-                String cr;
+                String credit;
 
                 if(body != null) {
-                    cr = body.getCredit();
-                    int td = Integer.parseInt(body.getToday());
+                    credit = body.getCredit();
+                    int today = Integer.parseInt(body.getToday());
 
-                    editor.putInt("today", td);
-                    editor.putString("credit", cr);
+                    editor.putInt("today", today);
+                    editor.putString("credit", credit);
                     editor.apply();
                 }
 
@@ -331,10 +331,10 @@ public class CreditPage extends AppCompatActivity implements SharedPreferences.O
         if(availablePackages != null) {
             Purchases.getSharedInstance().purchasePackage(this, availablePackages.get(item), new MakePurchaseListener() {
                 @Override
-                public void onCompleted(Purchase purchasesDataList, PurchaserInfo purchaserInfo) {
-                    Log.d("REVENUECAT", " allSKUs: " + purchasesDataList.getSkus());
-                    BillingProductId = purchasesDataList.getSkus().get(0);
-                    BillingPurchaseToken = purchasesDataList.getPurchaseToken();
+                public void onCompleted(Purchase purchase, PurchaserInfo purchaserInfo) {
+                    Log.d("REVENUECAT", " allSKUs: " + purchase.getSkus());
+                    BillingProductId = purchase.getSkus().get(0);
+                    BillingPurchaseToken = purchase.getPurchaseToken();
 
                     buyCredit(cr, BillingProductId, BillingPurchaseToken);
                     getCredit();
@@ -384,11 +384,11 @@ public class CreditPage extends AppCompatActivity implements SharedPreferences.O
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        String isCredit = sharedPref.getString("credit", "");
-        credit_button.setText(isCredit);
+        String credit = sharedPref.getString("credit", "");
+        credit_button.setText(credit);
         sharedToday = sharedPref.getInt("today", 1000);
 
-        if(!isCredit.equals("0")) {
+        if(!credit.equals("0")) {
             buttonControl = 1;
             watch_ad.setAlpha(0.5f);
         }

@@ -524,16 +524,16 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         }
 
         @Override
-        protected void onPostExecute(String image_one) {
-            super.onPostExecute(image_one);
+        protected void onPostExecute(String encodedImage) {
+            super.onPostExecute(encodedImage);
             if (slot == 1){
-                MainActivity.this.image_one = image_one;
+                image_one = encodedImage;
             }
             else if (slot == 2){
-                MainActivity.this.image_two = image_one;
+                image_two = encodedImage;
             }
             else if (slot == 3){
-                MainActivity.this.image_three = image_one;
+                image_three = encodedImage;
             }
         }
     }

@@ -142,7 +142,7 @@ public class MessageDetailsPage extends AppCompatActivity implements SharedPrefe
 
         // This back button brings MainActivity forward when the page came from a notification; the
         // image back button below only finishes.
-        back_btn.setOnClickListener(this.addBackButtonListener);
+        back_btn.setOnClickListener(this.backButtonListener);
         image_back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -373,7 +373,7 @@ public class MessageDetailsPage extends AppCompatActivity implements SharedPrefe
         }
     }
 
-    private View.OnClickListener addBackButtonListener = new View.OnClickListener() {
+    private View.OnClickListener backButtonListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 
@@ -462,10 +462,10 @@ public class MessageDetailsPage extends AppCompatActivity implements SharedPrefe
 
 
     void startAnim(){
-        (MessageDetailsPage.this).loadingAnim.setVisibility(View.VISIBLE);
+        loadingAnim.setVisibility(View.VISIBLE);
     }
 
     void stopAnim(){
-        (MessageDetailsPage.this).loadingAnim.setVisibility(View.GONE);
+        loadingAnim.setVisibility(View.GONE);
     }
 }

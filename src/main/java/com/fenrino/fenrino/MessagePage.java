@@ -213,11 +213,11 @@ public class MessagePage extends AppCompatActivity implements SharedPreferences.
     }
 
     void startAnim(){
-        (MessagePage.this).loadingAnim.setVisibility(View.VISIBLE);
+        loadingAnim.setVisibility(View.VISIBLE);
     }
 
     void stopAnim(){
-        (MessagePage.this).loadingAnim.setVisibility(View.GONE);
+        loadingAnim.setVisibility(View.GONE);
     }
 
     /**

@@ -104,14 +104,13 @@ public class ProfilePage extends AppCompatActivity implements com.tsongkha.spinn
         editor = sharedPref.edit();
 
         if (sharedPref != null) {
-            int c = 0;
             String creditValue = sharedPref.getString("credit", "");
             credit_button.setText(creditValue);
             // The premium flag is stored as an int. Only 1 shows the icon, and a missing key falls
             // back to 0.
-            c = sharedPref.getInt("isPremiumUser", c);
+            int isPremiumUser = sharedPref.getInt("isPremiumUser", 0);
 
-            if (c == 1) {
+            if (isPremiumUser == 1) {
                 premiumIcon.setVisibility(View.VISIBLE);
             }
         }

@@ -59,12 +59,11 @@ public interface RegisterApi {
     Call<User> sendQuestionInDetail(@Field("name") String name, @Field("surname") String surname, @Field("gender") String gender, @Field("relationship") String relationship, @Field("dateofbirth") String dateofbirth, @Field("question") String question,@Field("image1") String image1, @Field("image2") String image2, @Field("image3") String image3, @Field("orderid") String orderid, @Field("uuid") String android_id);
 
     /**
-     * The int parameter is sent as form field "cr" and the String as "productId". The path also
-     * carries an empty "cr" query parameter.
+     * The path also carries an empty "cr" query parameter.
      */
     @FormUrlEncoded
     @POST("buycreditquestion.php?cr=")
-    Call<User> buySpecialFortuneCredit(@Field("cr") int productId, @Field("productId") String product, @Field("purchaseToken") String purchaseToken, @Field("uuid") String android_id);
+    Call<User> buySpecialFortuneCredit(@Field("cr") int credit, @Field("productId") String productId, @Field("purchaseToken") String purchaseToken, @Field("uuid") String android_id);
 
     @FormUrlEncoded
     @POST("getfortunes.php")
@@ -99,14 +98,14 @@ public interface RegisterApi {
 
     @FormUrlEncoded
     @POST("fortunedelete.php")
-    Call<User> deleteFortune(@Field("uuid") String android_id, @Field("id") String userId);
+    Call<User> deleteFortune(@Field("uuid") String android_id, @Field("id") String orderId);
 
     /**
      * The only call here without a "uuid" field.
      */
     @FormUrlEncoded
     @POST("addcomment.php")
-    Call<User> addComment(@Field("fortuneid") String userId, @Field("rating") int rating, @Field("comment") String comment);
+    Call<User> addComment(@Field("fortuneid") String orderId, @Field("rating") int rating, @Field("comment") String comment);
 
     /**
      * The reply is parsed as a list of Fortunes.

@@ -320,28 +320,28 @@ public class SendPage extends AppCompatActivity implements DatePickerDialog.OnDa
                 FlurryAgent.logEvent("Special Fal Submit Start");
                 Amplitude.getInstance().logEvent("Special Fal Submit Start");
 
-                Intent x = new Intent(this, AskQuestion.class);
+                Intent intent = new Intent(this, AskQuestion.class);
 
                 // The discount flag is 1 only while the page-open time is before the stored
                 // stopTime.
                 if (current < stopTime) {
                     isSetDiscount = 1;
-                    x.putExtra("isSetDiscount", 1);
+                    intent.putExtra("isSetDiscount", 1);
                 } else {
                     isSetDiscount = 0;
-                    x.putExtra("isSetDiscount", 0);
+                    intent.putExtra("isSetDiscount", 0);
                 }
 
-                x.putExtra("firstname", firstname);
-                x.putExtra("surname", surname);
-                x.putExtra("gender", gender);
-                x.putExtra("relation", relation);
-                x.putExtra("date", date);
-                x.putExtra("image_one", image1);
-                x.putExtra("image_two", image2);
-                x.putExtra("image_three", image3);
+                intent.putExtra("firstname", firstname);
+                intent.putExtra("surname", surname);
+                intent.putExtra("gender", gender);
+                intent.putExtra("relation", relation);
+                intent.putExtra("date", date);
+                intent.putExtra("image_one", image1);
+                intent.putExtra("image_two", image2);
+                intent.putExtra("image_three", image3);
 
-                startActivity(x);
+                startActivity(intent);
             } else {
                 showAlertDialog("Bilgiler Eksik", "Devam edebilmek için tüm alanları doldurmalısın");
             }
@@ -448,12 +448,12 @@ public class SendPage extends AppCompatActivity implements DatePickerDialog.OnDa
                         // "0" when no expiry has been stored. It is used only as an Amplitude user
                         // property.
                         expireDate = sharedPref.getString("expireDate", "0");
-                        int i = gender_adapter.getPosition(userGender);
-                        int y = relation_adapter.getPosition(userRelation);
+                        int genderPosition = gender_adapter.getPosition(userGender);
+                        int relationPosition = relation_adapter.getPosition(userRelation);
                         firstname_field.setText(userName);
                         surname_field.setText(userSurname);
-                        spinner_gender.setSelection(i);
-                        spinner_relation.setSelection(y);
+                        spinner_gender.setSelection(genderPosition);
+                        spinner_relation.setSelection(relationPosition);
                         dateTextView.setText(userBirth);
                         dateTextView.setTextColor(Color.BLACK);
 

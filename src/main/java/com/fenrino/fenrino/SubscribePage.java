@@ -212,10 +212,10 @@ public class SubscribePage extends AppCompatActivity {
 
 
     /**
-     * purchaseObject is an index into availablePackages, and the only caller passes 0. The content
+     * packageIndex is an index into availablePackages, and the only caller passes 0. The content
      * and the close button are hidden so the page cannot be closed while the billing flow runs.
      */
-    public void subscribe(final int purchaseObject) {
+    public void subscribe(final int packageIndex) {
         if (availablePackages != null) {
             runOnUiThread(() -> {
                 scrollView.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class SubscribePage extends AppCompatActivity {
                 progressBar.setVisibility(View.VISIBLE);
             });
             // The activity is passed so the billing library can launch its purchase UI from it.
-            Purchases.getSharedInstance().purchasePackage(this, availablePackages.get(purchaseObject), new MakePurchaseListener() {
+            Purchases.getSharedInstance().purchasePackage(this, availablePackages.get(packageIndex), new MakePurchaseListener() {
                 @Override
                 public void onCompleted(@NonNull Purchase purchase, @NonNull PurchaserInfo purchaserInfo) {
                     FlurryAgent.logEvent("Subscribe Success");
@@ -236,15 +236,14 @@ public class SubscribePage extends AppCompatActivity {
                 }
 
                 @Override
-                public void onError(@NonNull PurchasesError purchasesError, boolean b) {
+                public void onError(@NonNull PurchasesError purchasesError, boolean userCancelled) {
                     runOnUiThread(() -> {
                         scrollView.setVisibility(View.VISIBLE);
                         closeButton.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                     });
-                    // The second argument is the library's user-cancelled flag. A cancel restores
-                    // the page with no alert.
-                    if (!b) {
+                    // A cancel restores the page with no alert.
+                    if (!userCancelled) {
                         showAlert("FenriNo Premium", "Bir hata oluştu. Lütfen tekrar deneyin.", true);
                     }
                 }
