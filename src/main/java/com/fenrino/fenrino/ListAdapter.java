@@ -49,13 +49,13 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder> 
 
         if(replied == 0) {
             viewHolder.itemView.setAlpha(0.5f);
-            viewHolder.isRepli.setBackgroundResource(R.drawable.oval_waiting);
+            viewHolder.replyStatus.setBackgroundResource(R.drawable.oval_waiting);
             viewHolder.createDate.setText(fortunes.get(i).getCreateDate() + " - Cevaplanıy...");
         }else {
             if(isRead == 0) {
-                viewHolder.isRepli.setBackgroundResource(R.drawable.oval_readed);
+                viewHolder.replyStatus.setBackgroundResource(R.drawable.oval_readed);
             }else {
-                viewHolder.isRepli.setBackgroundResource(R.drawable.oval_read);
+                viewHolder.replyStatus.setBackgroundResource(R.drawable.oval_read);
             }
 
             viewHolder.itemView.setOnClickListener(view -> {
@@ -110,7 +110,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder> 
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView orderId, createDate;
-        ImageView isRepli;
+        ImageView replyStatus;
         ImageView isQuestion;
         Button see_button;
 
@@ -119,7 +119,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder> 
 
             orderId = itemView.findViewById(R.id.order_id);
             createDate = itemView.findViewById(R.id.create_date);
-            isRepli = itemView.findViewById(R.id.imageView2);
+            replyStatus = itemView.findViewById(R.id.imageView2);
             see_button = itemView.findViewById(R.id.see_button);
             isQuestion = itemView.findViewById(R.id.fortune_star);
         }

@@ -272,8 +272,8 @@ public class SendPage extends AppCompatActivity implements DatePickerDialog.OnDa
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         // monthOfYear is 0-based, as Calendar expects. For example, (1990, 0, 1) is shown as
         // "01-01-1990".
-        Calendar choosenMonth = new GregorianCalendar(year, monthOfYear, dayOfMonth);
-        dateTextView.setText(simpleDateFormat.format(choosenMonth.getTime()));
+        Calendar chosenDate = new GregorianCalendar(year, monthOfYear, dayOfMonth);
+        dateTextView.setText(simpleDateFormat.format(chosenDate.getTime()));
         dateTextView.setTextColor(Color.BLACK);
     }
 

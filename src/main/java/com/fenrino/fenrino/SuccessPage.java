@@ -103,8 +103,8 @@ public class SuccessPage extends AppCompatActivity implements SharedPreferences.
         // OK and back both notify the listeners, so earlier screens get the same callback
         // whichever way the user leaves.
         ok_button.setOnClickListener(view -> {
-            setListener();
-            setSendPageListener();
+            notifyListener();
+            notifySendPageListener();
             finish();
         });
 
@@ -155,13 +155,13 @@ public class SuccessPage extends AppCompatActivity implements SharedPreferences.
         logger.logEvent("OzelFal");
     }
 
-    private void setListener() {
+    private void notifyListener() {
         if (listener != null) {
             listener.onSuccessButtonClick();
         }
     }
 
-    private void setSendPageListener() {
+    private void notifySendPageListener() {
         // The send page is notified only when the user arrived from the ask-question flow.
         if (sendPageListener != null && fromAskQuestion == 1) {
             sendPageListener.onSuccessButtonClick();
@@ -171,8 +171,8 @@ public class SuccessPage extends AppCompatActivity implements SharedPreferences.
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        setListener();
-        setSendPageListener();
+        notifyListener();
+        notifySendPageListener();
     }
 
     @Override
